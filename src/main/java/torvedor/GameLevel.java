@@ -2,7 +2,7 @@ package torvedor;
 
 import ui.AppScreen;
 import ui.OptionMenu;
-import torvedor.Tile;
+import ui.MenuChoice;
 
 import java.util.Random;
 
@@ -210,7 +210,7 @@ public void fillBoard()
      for (int i2 = 0; i2 < columns; i2++)
      {
         Piece p = new Piece(this,"",TYPE_EMPTY);
-        addCell((Tile) p);
+        addChoice(p);
      }
   }
 }
@@ -226,7 +226,7 @@ public void fillBoard()
 				Piece piece = ((Piece) cells[i][i2]);
 				// A partial reset keeps the type of empty tiles and walls (TYPE_FIVE) and clears
 				// everything else. This is why activeCount[3] is not reset below.
-				if (!fullReset && (piece.getType() == TYPE_EMPTY || piece.getType() == TYPE_FIVE)) {
+				if (!fullReset && (piece.getKind() == TYPE_EMPTY || piece.getKind() == TYPE_FIVE)) {
 					resetPiece(piece, false);
 				} else {
 					resetPiece(piece, true);
@@ -239,8 +239,8 @@ public void fillBoard()
 		nextSpawnAt[3] = ticks + randomInt(110) + 50;
 		nextSpawnTick = ticks + 20;
 		if (selected != null) {
-			selected.setState(0);
-			selected.target = null;
+			selected.becomeSprite_(0);
+			selected.targetPiece = null;
 			selected = null;
 		}
 	}
@@ -328,10 +328,10 @@ public void fillBoard()
 	
 	void clearSelection() {
 		if (selected != null) {
-			selected.offsetX = 0;
-			selected.offsetY = 0;
+			selected.pixelShiftX = 0;
+			selected.pixelShiftY = 0;
 			selected.animated = false;
-			selected.moved = false;
+			selected.hasMoved = false;
 		}
 		keyCode2 = -1;
 		keyCode = -1;
@@ -367,14 +367,14 @@ public void fillBoard()
 	void swapPiece(Piece piece) {
 		// TYPE_ONE adds 3 energy (capped at 6) and lowers quota, which limits further TYPE_ONE
 		// spawns. TYPE_TWO lowers stock and scores 5.
-		if (piece.getType() == TYPE_ONE) {
+		if (piece.getKind() == TYPE_ONE) {
 			// Gain energy
 			energy += 3;
 			if (energy > 6)
 				energy = 6;
 			quota--;
 			removeOne(0, null);
-		} else if (piece.getType() == TYPE_TWO) {
+		} else if (piece.getKind() == TYPE_TWO) {
 			// Gain points
 			stock--;
 			removeOne(1, null);
@@ -383,20 +383,20 @@ public void fillBoard()
 		
 		// The player moves into piece: the old tile is emptied and piece carries the direction and
 		// remaining moves. repeatDirection keeps moving while a key is held.
-		selected.setState(0);
-		piece.setState(TYPE_SIX);
+		selected.becomeSprite_(0);
+		piece.becomeSprite_(TYPE_SIX);
 		
 		piece.direction = selected.direction;
-		piece.moves = selected.moves;
-		piece.target = null;
+		piece.trailWaves = selected.trailWaves;
+		piece.targetPiece = null;
 				
-		selected.offsetY = 0;
-		selected.offsetX = 0;
-		piece.offsetY = 0;
-		piece.offsetX = 0;
+		selected.pixelShiftY = 0;
+		selected.pixelShiftX = 0;
+		piece.pixelShiftY = 0;
+		piece.pixelShiftX = 0;
 		piece.animated = false;
 		selected.animated = false;
-		selected.target = null;
+		selected.targetPiece = null;
 		selected = piece;
 		repeatDirection();
 	}
@@ -405,10 +405,10 @@ public void fillBoard()
 	 * Kills the player at its current position
 	 */
 	void dropPiece() {
-		dropX = selected.pixelX + selected.offsetX;
-		dropY = selected.pixelY + selected.offsetY;
+		dropX = selected.pixelX + selected.pixelShiftX;
+		dropY = selected.pixelY + selected.pixelShiftY;
 		dropping = true;
-		selected.setState(TYPE_EMPTY);
+		selected.becomeSprite_(TYPE_EMPTY);
 		selected = null;
 		dropPhase = 0;
 		lives--;
@@ -419,34 +419,34 @@ public void fillBoard()
 	
 	boolean resolveChain(Piece piece, Piece target) {
 		if (target != null) {
-			int other = target.getType();
+			int other = target.getKind();
 			// Hitting a TYPE_THREE or TYPE_FOUR clears it and the free neighbour it faces, and
 			// scores 2. Otherwise the target's own target is resolved. Returns true whenever
 			// something was resolved.
 			if (other == TYPE_THREE || other == TYPE_FOUR) {
-				Piece p = target.findFreeNeighbor(target.direction);
+				Piece p = target.getMyNeighbor_(target.direction);
 				onPieceUsed();
 				score += 2;
 				if (p != null)
 					resetPiece(p, true);
 				resetPiece(target, true);
-				flashX = target.pixelX + target.offsetX + 1;
-				flashY = target.pixelY + target.offsetY + 1;
+				flashX = target.pixelX + target.pixelShiftX + 1;
+				flashY = target.pixelY + target.pixelShiftY + 1;
 				return true;
-			} else if (target.target != null) {
-				other = target.target.getType();
+			} else if (target.targetPiece != null) {
+				other = target.targetPiece.getKind();
 				if (other == TYPE_THREE || other == TYPE_FOUR) {
 					onPieceUsed();
 					score += 2;
-					resetPiece(target.target, true);
-					target.target = null;
-					flashX = target.pixelX + target.offsetX + 1;
-					flashY = target.pixelY + target.offsetY + 1;
+					resetPiece(target.targetPiece, true);
+					target.targetPiece = null;
+					flashX = target.pixelX + target.pixelShiftX + 1;
+					flashY = target.pixelY + target.pixelShiftY + 1;
 				} else {
-					target.target.setState(TYPE_EMPTY);
-					target.target = null;
-					flashX = target.pixelX + target.offsetX + 1;
-					flashY = target.pixelY + target.offsetY + 1;
+					target.targetPiece.becomeSprite_(TYPE_EMPTY);
+					target.targetPiece = null;
+					flashX = target.pixelX + target.pixelShiftX + 1;
+					flashY = target.pixelY + target.pixelShiftY + 1;
 					
 				}
 				return true;
@@ -457,33 +457,33 @@ public void fillBoard()
 	
 	void movePiece(Piece piece, Piece target) {
 		if (target != null) {
-			if (target.getType() == TYPE_TWO) {
+			if (target.getKind() == TYPE_TWO) {
 				removeOne(1, null);
-			} else if (target.getType() == TYPE_ONE) {
+			} else if (target.getKind() == TYPE_ONE) {
 				removeOne(0, null);
 			}
 		}
 		resolveChain(piece, target);
-		selected.setState(0);
-		selected.offsetY = 0;
-		selected.offsetX = 0;
+		selected.becomeSprite_(0);
+		selected.pixelShiftY = 0;
+		selected.pixelShiftX = 0;
 		selected.animated = false;
-		selected.target = null;
-		piece.setState(TYPE_SIX);
+		selected.targetPiece = null;
+		piece.becomeSprite_(TYPE_SIX);
 		piece.direction = selected.direction;
-		piece.moves = selected.moves;
-		piece.target = null;
-		piece.offsetY = 0;
-		piece.offsetX = 0;
+		piece.trailWaves = selected.trailWaves;
+		piece.targetPiece = null;
+		piece.pixelShiftY = 0;
+		piece.pixelShiftX = 0;
 		piece.animated = false;
 		selected = piece;
 		if (target != null) {
 			// The target tile becomes a wall once the player has moved.
-			target.setState(TYPE_FIVE);
-			target.offsetY = 0;
-			target.offsetX = 0;
+			target.becomeSprite_(TYPE_FIVE);
+			target.pixelShiftY = 0;
+			target.pixelShiftX = 0;
 			target.animated = false;
-			target.target = null;
+			target.targetPiece = null;
 		}
 	}
 	
@@ -493,21 +493,21 @@ public void fillBoard()
 				if (!activeHeld[i]) {
 					// The enemy fires only if the first non-empty tile in its facing direction is
 					// the player.
-					Tile neighbor = piece.neighborAt(piece.direction, piece.row, piece.column);
+					MenuChoice neighbor = piece.neighborAt(piece.direction, piece.row, piece.column);
 					boolean valid = false;
 					while (neighbor != null) {
-						if (neighbor.getType() == TYPE_SIX) {
+						if (neighbor.getKind() == TYPE_SIX) {
 							valid = true;
 							break;
-						} else if (neighbor.getType() != TYPE_EMPTY) {
+						} else if (neighbor.getKind() != TYPE_EMPTY) {
 							break;
 						}
 						neighbor = piece.neighborAt(piece.direction, neighbor.row, neighbor.column);
 					}
 					if (valid) {
 						heldType[i] = piece.direction;
-						heldX[i] = piece.pixelX + piece.offsetX + Piece.gridWidth / 2;
-						heldY[i] = piece.pixelY + piece.offsetY + Piece.gridHeight / 2;
+						heldX[i] = piece.pixelX + piece.pixelShiftX + Piece.blockPixelW / 2;
+						heldY[i] = piece.pixelY + piece.pixelShiftY + Piece.blockPixelH / 2;
 						activeHeld[i] = true;
 						advanceCursor(activeHeld, heldType, heldX, heldY, i);
 						// An arrow blocked on its first step is discarded and the next slot is
@@ -529,23 +529,23 @@ public void fillBoard()
 	
 	void tryPlace(Piece piece) {
 		if (selected != null && piece != null) {
-			int x1 = selected.pixelX + selected.offsetX;
-			int x2 = selected.pixelX + selected.offsetX + Piece.gridWidth;
-			int y1 = selected.pixelY + selected.offsetY;
-			int y2 = selected.pixelY + selected.offsetY + Piece.gridHeight;
-			int corner1x = piece.pixelX + piece.offsetX;
-			int corner2x = piece.pixelX + piece.offsetX + Piece.gridWidth;
-			int corner1y = piece.pixelY + piece.offsetY;
-			int corner2y = piece.pixelY + piece.offsetY + Piece.gridHeight;
+			int x1 = selected.pixelX + selected.pixelShiftX;
+			int x2 = selected.pixelX + selected.pixelShiftX + Piece.blockPixelW;
+			int y1 = selected.pixelY + selected.pixelShiftY;
+			int y2 = selected.pixelY + selected.pixelShiftY + Piece.blockPixelH;
+			int corner1x = piece.pixelX + piece.pixelShiftX;
+			int corner2x = piece.pixelX + piece.pixelShiftX + Piece.blockPixelW;
+			int corner1y = piece.pixelY + piece.pixelShiftY;
+			int corner2y = piece.pixelY + piece.pixelShiftY + Piece.blockPixelH;
 			// Uses inclusive edges, so pieces that only touch still collide and cost a life. The
 			// colliding piece is cleared.
 			if (inRect(x1, y1, x2, y2, corner1x, corner1y) || inRect(x1, y1, x2, y2, corner1x, corner2y)
 					|| inRect(x1, y1, x2, y2, corner2x, corner1y) || inRect(x1, y1, x2, y2, corner2x, corner2y)) {
-				dropX = piece.pixelX + piece.offsetX;
-				dropY = piece.pixelY + piece.offsetY;
+				dropX = piece.pixelX + piece.pixelShiftX;
+				dropY = piece.pixelY + piece.pixelShiftY;
 				dropping = false;
 				resetPiece(piece, true);
-				selected.setState(0);
+				selected.becomeSprite_(0);
 				selected = null;
 				dropPhase = 0;
 				lives--;
@@ -578,9 +578,9 @@ public void fillBoard()
 				graphics.setColor(255, 255, 255);
 				graphics.fillRect(0, 0, width, height);
 				graphics.setColor(0, 0, 0);
-				graphics.drawRect(originX, originY, Piece.gridWidth * columns + 1 - originX, Piece.gridHeight * rows - originY);
-				graphics.drawString("Go!", (originX + Piece.gridWidth * columns + 1 + originX) / 2,
-						(originY + Piece.gridHeight * rows + originY) / 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawRect(originX, originY, Piece.blockPixelW * columns + 1 - originX, Piece.blockPixelH * rows - originY);
+				graphics.drawString("Go!", (originX + Piece.blockPixelW * columns + 1 + originX) / 2,
+						(originY + Piece.blockPixelH * rows + originY) / 2, Graphics.TOP | Graphics.HCENTER);
 				drawHud();
 				checkGameOver();
 			} else {
@@ -594,44 +594,44 @@ public void fillBoard()
 				}
 				
 				graphics.setColor(255, 255, 255);
-				graphics.fillRect(originX, originY, (columns * Piece.gridWidth) + 1, (rows * Piece.gridHeight) + 1 + 1);
+				graphics.fillRect(originX, originY, (columns * Piece.blockPixelW) + 1, (rows * Piece.blockPixelH) + 1 + 1);
 				
 				// Layering: the player underlay first, then ordinary tiles, then
 				// TYPE_THREE/TYPE_FOUR, then walls, then the player on top.
 				if (selected != null)
-					selected.paint(graphics, selected.column * Piece.gridWidth + originX,
-							selected.row * Piece.gridHeight + originY, false);
+					selected.paint(graphics, selected.column * Piece.blockPixelW + originX,
+							selected.row * Piece.blockPixelH + originY, false);
 				for (int i = rows; --i >= 0; ) {
 					for (int i2 = 0; i2 < columns; i2++) {
-						Tile tile = cells[i][i2];
-						if (tile == selected || tile.getType() == TYPE_FIVE)
+						MenuChoice tile = cells[i][i2];
+						if (tile == selected || tile.getKind() == TYPE_FIVE)
 							continue;
-						if (tile.getType() != TYPE_THREE && tile.getType() != TYPE_FOUR) {
-							tile.paint(graphics, i2 * Piece.gridWidth + originX,
-									i * Piece.gridHeight + originY, true);
+						if (tile.getKind() != TYPE_THREE && tile.getKind() != TYPE_FOUR) {
+							tile.paint(graphics, i2 * Piece.blockPixelW + originX,
+									i * Piece.blockPixelH + originY, true);
 						}
 					}
 				}
 				for (int i = rows; --i >= 0; ) {
 					for (int i2 = 0; i2 < columns; i2++) {
-						Tile tile = cells[i][i2];
-						if (tile.getType() == TYPE_THREE || tile.getType() == TYPE_FOUR)
-							tile.paint(graphics, i2 * Piece.gridWidth + originX,
-									i * Piece.gridHeight + originY, true);
+						MenuChoice tile = cells[i][i2];
+						if (tile.getKind() == TYPE_THREE || tile.getKind() == TYPE_FOUR)
+							tile.paint(graphics, i2 * Piece.blockPixelW + originX,
+									i * Piece.blockPixelH + originY, true);
 					}
 				}
 				
 				for (int i = rows; --i >= 0;) {
 					for (int i2 = 0; i2 < columns; i2++) {
-						Tile tile = cells[i][i2];
-						if (tile.getType() == TYPE_FIVE)
-							tile.paint(graphics, i2 * Piece.gridWidth + originX,
-									i * Piece.gridHeight + originY, true);
+						MenuChoice tile = cells[i][i2];
+						if (tile.getKind() == TYPE_FIVE)
+							tile.paint(graphics, i2 * Piece.blockPixelW + originX,
+									i * Piece.blockPixelH + originY, true);
 					}
 				}
 				if (selected != null)
-					selected.paint(graphics, selected.column * Piece.gridWidth + originX,
-							selected.row * Piece.gridHeight + originY, true);
+					selected.paint(graphics, selected.column * Piece.blockPixelW + originX,
+							selected.row * Piece.blockPixelH + originY, true);
 				checkHit();
 
 				// Drawn once and reset, so the mark shows for a single frame.
@@ -653,8 +653,8 @@ public void fillBoard()
 				
 				
 				graphics.setColor(0, 0, 0);
-				graphics.drawRect(originX, originY, Piece.gridWidth * columns + 1 - originX,
-						Piece.gridHeight * rows - originY);
+				graphics.drawRect(originX, originY, Piece.blockPixelW * columns + 1 - originX,
+						Piece.blockPixelH * rows - originY);
 				
 				// Arrows move only during play and freeze while the death animation runs. An arrow
 				// that stops costs one energy.
@@ -723,10 +723,10 @@ public void fillBoard()
 
 	boolean checkHit() {
 		if (selected != null) {
-			int x1 = selected.pixelX + selected.offsetX;
-			int x2 = selected.pixelX + selected.offsetX + Piece.gridWidth;
-			int y1 = selected.pixelY + selected.offsetY;
-			int y2 = selected.pixelY + selected.offsetY + Piece.gridHeight;
+			int x1 = selected.pixelX + selected.pixelShiftX;
+			int x2 = selected.pixelX + selected.pixelShiftX + Piece.blockPixelW;
+			int y1 = selected.pixelY + selected.pixelShiftY;
+			int y2 = selected.pixelY + selected.pixelShiftY + Piece.blockPixelH;
 			for (int i = 0; i < activeHeld.length; i++) {
 				if (activeHeld[i]) {
 					// Strict comparisons, so an arrow exactly on the player's edge misses.
@@ -749,8 +749,8 @@ public void fillBoard()
 			for (int i = 0; i < cursorActive.length; i++) {
 				if (cursorActive[i] == false) {
 					cursorActive[i] = true;
-					cursorX[i] = selected.pixelX + selected.offsetX + Piece.gridWidth / 2;
-					cursorY[i] = selected.pixelY + selected.offsetY + Piece.gridHeight / 2;
+					cursorX[i] = selected.pixelX + selected.pixelShiftX + Piece.blockPixelW / 2;
+					cursorY[i] = selected.pixelY + selected.pixelShiftY + Piece.blockPixelH / 2;
 					cursorType[i] = selected.direction;
 					advanceCursor(cursorActive, cursorType, cursorX, cursorY, i);
 					cursorActive[i] = isFree(cursorX[i], cursorY[i]);
@@ -773,15 +773,15 @@ public void fillBoard()
 	 */
 	private boolean isFree(int pixelX, int pixelY) {
 		// Strict bounds: pixel 0 and the exact board width or height count as off-board.
-		if (pixelX > 0 && pixelX < columns * Piece.gridWidth && pixelY > 0
-				&& pixelY < rows * Piece.gridHeight) {
-			int nPosX = (pixelX - originX) / Piece.gridWidth;
-			int nPosY = (pixelY - originY) / Piece.gridHeight;
+		if (pixelX > 0 && pixelX < columns * Piece.blockPixelW && pixelY > 0
+				&& pixelY < rows * Piece.blockPixelH) {
+			int nPosX = (pixelX - originX) / Piece.blockPixelW;
+			int nPosY = (pixelY - originY) / Piece.blockPixelH;
 			
-			Tile piece = getCell(nPosY, nPosX);
+			MenuChoice piece = getCell(nPosY, nPosX);
 			
 			if (piece != null) {
-				if (piece.getType() == TYPE_FIVE)
+				if (piece.getKind() == TYPE_FIVE)
 					return false;
 				else
 					return true;
@@ -795,14 +795,14 @@ public void fillBoard()
 		for (int i = 0; i < cursorActive.length; i++) {
 			if (cursorActive[i]) {
 				// Half-open test: an arrow on the right or bottom edge of the cell does not count.
-				if (cursorX[i] >= pixelX && cursorX[i] < pixelX + Piece.gridWidth
-						&& cursorY[i] >= pixelY && cursorY[i] < pixelY + Piece.gridHeight) {
+				if (cursorX[i] >= pixelX && cursorX[i] < pixelX + Piece.blockPixelW
+						&& cursorY[i] >= pixelY && cursorY[i] < pixelY + Piece.blockPixelH) {
 					score++;
-					piece.setState(TYPE_EMPTY);
-					piece.target = null;
-					piece.offsetX = 0;
-					piece.offsetY = 0;
-					piece.age = 0;
+					piece.becomeSprite_(TYPE_EMPTY);
+					piece.targetPiece = null;
+					piece.pixelShiftX = 0;
+					piece.pixelShiftY = 0;
+					piece.waveAge = 0;
 					piece.blockedUntil = 0;
 					energy--;
 					clearX[i] = pixelX;
@@ -919,19 +919,19 @@ public void fillBoard()
 			// spawns a new wall elsewhere, so the wall count stays the same.
 			out: for (int i2 = 0; i2 < rows; i2++) {
 				for (int i3 = 0; i3 < columns; i3++) {
-					if (cells[i2][i3].getType() == TYPE_FIVE)
+					if (cells[i2][i3].getKind() == TYPE_FIVE)
 						if ((--count) == 0) {
 							Piece wall = (Piece) cells[i2][i3];
 							// If the chosen wall is still sliding, count goes negative and no
 							// other wall can match. nextSpawnAt[3] is then not advanced, so the
 							// move is retried next tick.
-							if (wall.offsetX != 0 || wall.offsetY != 0)
+							if (wall.pixelShiftX != 0 || wall.pixelShiftY != 0)
 								continue;
 							resetPiece(wall, true);
 							activeCount[3]--;
 							valid = true;
-							wall.animStep = 0;
-							wall.setState(TYPE_SEVEN);
+							wall.splitPhase = 0;
+							wall.becomeSprite_(TYPE_SEVEN);
 							if (count <= 0)
 								break out;
 						}
@@ -979,29 +979,29 @@ public void fillBoard()
 			activeCount[type] = 0;
 		if (p != null) {
 			resetPiece(p, true);
-			p.animStep = 0;
-			p.setState(TYPE_SEVEN);
+			p.splitPhase = 0;
+			p.becomeSprite_(TYPE_SEVEN);
 		}
 	}
 
 	void resetPiece(Piece p, boolean state) {
 		if (state)
-			p.setState(TYPE_EMPTY);
-		p.moved = false;
-		p.frameToggle = true;
-		p.depth = 0;
-		p.age = 0;
-		p.lifespan = 0;
+			p.becomeSprite_(TYPE_EMPTY);
+		p.hasMoved = false;
+		p.animationPhase = true;
+		p.wavePlacement = 0;
+		p.waveAge = 0;
+		p.waveSpan = 0;
 		p.blockedUntil = 0;
 		p.direction = DIR_UP;
-		p.moves = 8;
-		p.offsetX = 0;
-		p.offsetY = 0;
-		p.target = null;
+		p.trailWaves = 8;
+		p.pixelShiftX = 0;
+		p.pixelShiftY = 0;
+		p.targetPiece = null;
 		// -1 means no spawn animation; trySpawn sets 0 to start one.
-		p.animStep = -1;
+		p.splitPhase = -1;
 		p.animated = false;
-		p.moved = false;
+		p.hasMoved = false;
 	}
 
 	/**
@@ -1013,7 +1013,7 @@ public void fillBoard()
 		int count = 0;
 		for (int i = 0; i < rows; i++) {
 			for (int i2 = 0; i2 < columns; i2++) {
-				if (cells[i][i2].getType() == TYPE_EMPTY)
+				if (cells[i][i2].getKind() == TYPE_EMPTY)
 					count++;
 			}
 		}
@@ -1096,16 +1096,16 @@ public void fillBoard()
 				Piece piece = ((Piece) cells[i2][i3]);
 				// index is 1-based: it selects the index-th empty, untargeted tile in row-major
 				// order. Zero, negative or too-large indices match nothing and return false.
-				if (piece.getType() == TYPE_EMPTY && piece.target == null && (--index) == 0) {
+				if (piece.getKind() == TYPE_EMPTY && piece.targetPiece == null && (--index) == 0) {
 					if (TYPE_FIVE == type) {
-						if (piece.offsetX != 0 || piece.offsetY != 0) {
+						if (piece.pixelShiftX != 0 || piece.pixelShiftY != 0) {
 							return false;
 						}
 					}
 					resetPiece(piece, true);
-					piece.setState(type);
+					piece.becomeSprite_(type);
 					if (useAnim)
-						piece.animStep = 0;
+						piece.splitPhase = 0;
 					
 					if (TYPE_SIX == type) {
 						selected = piece;
@@ -1113,13 +1113,13 @@ public void fillBoard()
 						activeCount[2]++;
 						piece.blockedUntil = 15;
 						randomizeMove(piece);
-						piece.lifespan = randomInt(270) + 150;
+						piece.waveSpan = randomInt(270) + 150;
 					} else if (TYPE_TWO == type) {
 						activeCount[1]++;
-						piece.lifespan = randomInt(270) + 150;
+						piece.waveSpan = randomInt(270) + 150;
 					} else if (TYPE_ONE == type) {
 						activeCount[0]++;
-						piece.lifespan = randomInt(270) + 150;
+						piece.waveSpan = randomInt(270) + 150;
 					} else if (TYPE_FIVE == type) {
 						activeCount[3]++;
 					}
@@ -1139,7 +1139,7 @@ public void fillBoard()
 	void randomizeMove(Piece p) {
 		// Direction 1 to 4 and 2 to 9 moves.
 		p.direction = randomInt(4); // used to select direction
-		p.moves = randomInt(8) + 1; // used to select how many squares to move
+		p.trailWaves = randomInt(8) + 1; // used to select how many squares to move
 	}
 	
 	/**
@@ -1165,13 +1165,13 @@ public void fillBoard()
 				if (playerRow < enemyRow) {
 					if (isClearPath(playerCol, playerRow + 1, enemyCol, enemyRow - 1, true)) {
 						p.direction = DIR_UP;
-						p.moves = enemyRow - playerRow;
+						p.trailWaves = enemyRow - playerRow;
 						return true;
 					}
 				} else {
 					if (isClearPath(playerCol, enemyRow + 1, enemyCol, playerRow - 1, true)) {
 						p.direction = DIR_DOWN;
-						p.moves = playerRow - enemyRow;
+						p.trailWaves = playerRow - enemyRow;
 						return true;
 					}
 				}
@@ -1179,13 +1179,13 @@ public void fillBoard()
 				if (playerCol < enemyCol) {
 					if (isClearPath(playerCol + 1, playerRow, enemyCol - 1, enemyRow, false)) {
 						p.direction = DIR_LEFT;
-						p.moves = enemyCol - playerCol;
+						p.trailWaves = enemyCol - playerCol;
 						return true;
 					}
 				} else {
 					if (isClearPath(enemyCol + 1, playerRow, playerCol - 1, enemyRow, false)) {
 						p.direction = DIR_RIGHT;
-						p.moves = playerCol - enemyCol;
+						p.trailWaves = playerCol - enemyCol;
 						return true;
 					}
 				}
@@ -1199,9 +1199,9 @@ public void fillBoard()
 		if (!isColumn) {
 			// Adjacent pieces give an empty range, which counts as clear. Null cells do not block.
 			for (int scan = startCol; scan <= endCol; scan++) {
-				Tile tile = getCell(endRow, scan);
+				MenuChoice tile = getCell(endRow, scan);
 				if (tile != null) {
-					if (tile.getType() == TYPE_FIVE) {
+					if (tile.getKind() == TYPE_FIVE) {
 						return false;
 					}
 				}
@@ -1209,9 +1209,9 @@ public void fillBoard()
 			return true;
 		} else {
 			for (int scan = startRow; scan <= endRow; scan++) {
-				Tile tile = getCell(scan, endCol);
+				MenuChoice tile = getCell(scan, endCol);
 				if (tile != null) {
-					if (tile.getType() == TYPE_FIVE) {
+					if (tile.getKind() == TYPE_FIVE) {
 						return false;
 					}
 				}
@@ -1264,10 +1264,10 @@ public void fillBoard()
 		}
 
 		// Draw the hud
-		int x = originX + columns * Piece.gridWidth + 2 + 1;
+		int x = originX + columns * Piece.blockPixelW + 2 + 1;
 		int y = originY;
 		graphics.setColor(0,0,0);
-		graphics.fillRect(x, 0, 22, Piece.gridHeight * rows - y + 1);
+		graphics.fillRect(x, 0, 22, Piece.blockPixelH * rows - y + 1);
 		graphics.setColor(255, 255, 255);
 		int digitX = x + 1 + (digits.length - digitCount) * 5;
 		for (int i = (digits.length - digitCount); i < digits.length; i++) {

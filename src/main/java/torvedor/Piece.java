@@ -270,17 +270,17 @@ extends     MenuChoice
 								// slide together.
 								next.pixelShiftX = pixelShiftX;
 								next.pixelShiftY = pixelShiftY;
-								board.pushToward(next, neighborAt(direction, next.lef_, next.top_));
+								board.resolveChain(next, neighborAt(direction, next.row, next.column));
 								hasMoved = true;
 								break;
 							}
 							// A whole cell has been covered: the push is committed and the offsets
 							// return to 0.
-							board.completePush(next, neighborAt(direction, next.lef_, next.top_));
+							board.movePiece(next, neighborAt(direction, next.row, next.column));
 							hasMoved = false;
 							pixelShiftX = 0;
 							pixelShiftY = 0;
-							board.endPush();
+							board.repeatDirection();
 							break;
 						}
 						
@@ -299,7 +299,7 @@ extends     MenuChoice
 							board.tryPlace(next);
 							break;
 						}
-						board.moveOnto(next);
+						board.swapPiece(next);
 						hasMoved = false;
 						break;
 					}
@@ -399,7 +399,7 @@ extends     MenuChoice
                  (int direction)
         {
                 
-                Piece neighbor = neighborAt(direction, lef_, top_);
+                Piece neighbor = neighborAt(direction, row, column);
                 if (neighbor != null) {
                         // The neighbour is returned only if it is unclaimed or already claimed by
                         // this piece, and only if it is empty, an expiring kind or a pusher. A
@@ -426,16 +426,16 @@ extends     MenuChoice
 		(int dir, int a_lef_, int a_top_)
 	{
 		if (dir == 2) {
-			return (Piece) board.getPiece(a_lef_, a_top_ + 1);
+			return (Piece) board.getCell(a_lef_, a_top_ + 1);
 		} 
 		if (dir == 4) {
-			return (Piece) board.getPiece(a_lef_, a_top_ - 1);
+			return (Piece) board.getCell(a_lef_, a_top_ - 1);
 		}
 		if (dir == 3) {
-			return (Piece) board.getPiece(a_lef_ + 1, a_top_);
+			return (Piece) board.getCell(a_lef_ + 1, a_top_);
 		}
 		if (dir == 1) {
-			return (Piece) board.getPiece(a_lef_ - 1, a_top_);
+			return (Piece) board.getCell(a_lef_ - 1, a_top_);
 		}
 		return null;
 	}
@@ -446,13 +446,13 @@ extends     MenuChoice
 	 */
 	Piece findMovable (int a_direction)
 	{
-                Piece neighbor = neighborAt(a_direction, lef_, top_);
+                Piece neighbor = neighborAt(a_direction, row, column);
 		if (neighbor != null) {
 			if (neighbor.getKind() <= 4) {
 				return neighbor;
 			}
 			if (neighbor.getKind() == 5) {
-				Piece onedoor = neighborAt(a_direction, neighbor.lef_, neighbor.top_);
+				Piece onedoor = neighborAt(a_direction, neighbor.row, neighbor.column);
 				if (onedoor != null) {
 					if (onedoor.getKind() != 5) {
 						return neighbor;

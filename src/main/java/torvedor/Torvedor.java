@@ -419,11 +419,11 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 
 			// The ids, not the insertion order, drive handleMenuChoice, so Results can be listed
 			// second while keeping id 3.
-			MenuEntry play = new MenuEntry("Play", 0);
-			MenuEntry help = new MenuEntry("Help", 1);
-			MenuEntry info = new MenuEntry("Info", 2);
-			MenuEntry result = new MenuEntry("Results", 3);
-			MenuEntry exit = new MenuEntry("Exit", 4);
+			Tile play = new Tile("Play", 0);
+			Tile help = new Tile("Help", 1);
+			Tile info = new Tile("Info", 2);
+			Tile result = new Tile("Results", 3);
+			Tile exit = new Tile("Exit", 4);
 
 			menuScreen.setMargins(2, 3, 2, 3);
 			menuScreen.addChoice(play);
@@ -474,7 +474,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 	{
 		int Rank = 0;
 		// The finished level is stopped and dropped so the next Play builds a fresh GameLevel.
-		playScreen.stop();
+		playScreen.stopTimer();
 		playScreen = null;
 		score = score_;
 
@@ -612,7 +612,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 			display.setCurrent(mainScreen);
 		else if (command == commands[4]) 
 		{ 
-			playScreen.stop();
+			playScreen.stopTimer();
 			mainScreen.addCommand(commands[3]);
 			showMenu();
 			display.setCurrent(mainScreen);
@@ -634,7 +634,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 		{
 			choice = menuScreen.getSelected();
 			// Id 4 is Exit and quits right away without touching the menu commands.
-			if (choice.getId() == 4) 
+			if (choice.getKind() == 4) 
 				exitApp();
 			else 
 			{
@@ -643,16 +643,16 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 				mainScreen.removeCommand(commands[3]);
 				mainScreen.setMessage(loadingText);
 				
-				if (choice.getId() == 0) 
+				if (choice.getKind() == 0) 
 				{
 					if (playScreen == null) 
 						playScreen = new GameLevel(mainScreen, APP_TITLE, this);
 
-					playScreen.start();
+					playScreen.initLevel();
 					mainScreen.setAnchor(3);
 					mainScreen.setItem(playScreen);					
 				}
-				else if (choice.getId() == 1) 
+				else if (choice.getKind() == 1) 
 				{
 					Vector lines = new Vector();
 					lines.addElement(
@@ -666,7 +666,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 					mainScreen.setHeader(APP_TITLE);
 					mainScreen.setItem(textScreens[1]);
 				}
-				else if (choice.getId() == 2) 
+				else if (choice.getKind() == 2) 
 				{
 					Vector lines = new Vector();
 					lines.addElement(APP_TITLE);
@@ -685,7 +685,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 					mainScreen.setHeader(APP_TITLE);
 					mainScreen.setItem(textScreens[2]);
 				}
-				else if (choice.getId() == 3) 
+				else if (choice.getKind() == 3) 
 				{
 					Vector list = new Vector();
 					// A missing store is not opened or created, so a fresh install shows "List
