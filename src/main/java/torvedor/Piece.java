@@ -420,7 +420,7 @@ extends     MenuChoice
 	
 	/**
 	 * Returns the adjacent cell in direction dir. The result is null for an unknown code or
-	 * whatever getPiece gives past the edge.
+	 * whatever getCell gives past the edge.
 	 */
 	Piece neighborAt
 		(int dir, int a_lef_, int a_top_)

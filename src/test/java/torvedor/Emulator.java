@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -113,18 +112,6 @@ class Emulator
 	{
 		Displayable shown = current();
 		return (shown instanceof Form) ? shown.getTitle() : null;
-	}
-
-	/**
-	 * Paints the current canvas into an image and gives its pixels.
-	 */
-	static int[] pixels(int width, int height)
-	{
-		Image image = Image.createImage(width, height);
-		display.paint(image.getGraphics());
-		int[] rgb = new int[width * height];
-		image.getRGB(rgb, 0, width, 0, 0, width, height);
-		return rgb;
 	}
 
 	static Object get(Object owner, String name)

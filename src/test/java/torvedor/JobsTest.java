@@ -1,7 +1,6 @@
 package torvedor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -171,22 +171,33 @@ public class JobsTest
 		waitFor("the arrow to stop", () -> !((boolean[]) get(level, "cursorActive"))[0]);
 		assertEquals(2, get(level, "energy"));
 
-		// The HUD sits right of the board: energy bars on its row 14, lives on row 23.
-		int[] hud = new int[2];
+		// The HUD, right of the board: score digits 5 wide on rows 2-7, energy bars on row 14,
+		// 3-pixel life icons on row 23, the level on rows 29-34.
+		set(level, "score", Integer.valueOf(125));
+		Image image = Image.createImage(100, 70);
 		synchronized (level.lock)
 		{
-			javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(100, 70);
 			level.paint(0, 0, image.getGraphics());
-			int[] rgb = new int[100 * 70];
-			image.getRGB(rgb, 0, 100, 0, 0, 100, 70);
-			for (int x = 75; x < 97; x++)
-			{
-				hud[0] += ((rgb[14 * 100 + x] & 0xFFFFFF) == 0xFFFFFF) ? 1 : 0;
-				hud[1] += ((rgb[23 * 100 + x] & 0xFFFFFF) == 0xFFFFFF) ? 1 : 0;
-			}
 		}
-		assertEquals("energy bars", 2, hud[0]);
-		assertEquals("life icons, 3 pixels wide", 4 * 3, hud[1]);
+		int[] hud = new int[100 * 70];
+		image.getRGB(hud, 0, 100, 0, 0, 100, 70);
+		assertEquals("no thousands digit", 0, white(hud, 76, 2, 4, 6));
+		for (int digit = 1; digit < 4; digit++)
+			assertTrue("score digit " + digit, white(hud, 76 + digit * 5, 2, 4, 6) > 0);
+		assertEquals("energy bars", 2, white(hud, 75, 14, 22, 1));
+		assertEquals("lives", 4 * 3, white(hud, 75, 23, 22, 1));
+		assertTrue("level", white(hud, 91, 29, 4, 6) > 0);
+	}
+
+	private static int white(int[] rgb, int x, int y, int width, int height)
+	{
+		int count = 0;
+		for (int row = y; row < y + height; row++)
+		{
+			for (int column = x; column < x + width; column++)
+				count += ((rgb[row * 100 + column] & 0xFFFFFF) == 0xFFFFFF) ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test
@@ -214,12 +225,10 @@ public class JobsTest
 		press(Canvas.KEY_NUM1);
 		set(level, "lives", Integer.valueOf(1));
 		set(level, "score", Integer.valueOf(42));
-		Piece enemy;
 		synchronized (level.lock)
 		{
 			board(level, new String[] { "", "", ".63" });
-			enemy = (Piece) level.cells[2][2];
-			enemy.direction = GameLevel.DIR_LEFT;
+			((Piece) level.cells[2][2]).direction = GameLevel.DIR_LEFT;
 		}
 		waitFor("the Result form", () -> formTitle() != null && formTitle().startsWith("Result"));
 		Form result = (Form) current();
@@ -233,6 +242,5 @@ public class JobsTest
 		ScoreStore scores = new ScoreStore("torvedor", 15, false);
 		assertEquals("1. Ann 42", scores.getEntries().elementAt(0));
 		scores.close();
-		assertNotNull(enemy);
 	}
 }
