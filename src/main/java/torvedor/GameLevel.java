@@ -585,11 +585,13 @@ public void fillBoard()
 				checkGameOver();
 			} else {
 				ticks++;
-				// Caps ticks at 10000 and pulls every spawn time down to the capped value.
+				// At 10000, ticks and every spawn time are pulled down by 10000 together, so each
+				// wait keeps its length.
 				if (ticks >= 10000) {
-					ticks = 10000;
+					ticks -= 10000;
+					nextSpawnTick -= 10000;
 					for (int i = 0; i < nextSpawnAt.length; i++) {
-						nextSpawnAt[i] = ticks;
+						nextSpawnAt[i] -= 10000;
 					}
 				}
 				

@@ -153,6 +153,28 @@ public class GameRulesTest
 	}
 
 	@Test
+	public void enemiesSpawnAndFireAfterTenThousandTicks()
+	{
+		board(level, new String[] { "" });
+		set(level, "ticks", Integer.valueOf(9990));
+		((int[]) get(level, "nextSpawnAt"))[2] = 10005;
+		frames(30);
+		int enemies = 0;
+		for (int r = 0; r < level.rows; r++)
+			for (int c = 0; c < level.columns; c++)
+				if (level.cells[r][c].getKind() == 3 || level.cells[r][c].getKind() == 4)
+					enemies++;
+		assertTrue("an enemy spawns after ticks pass 10000", enemies > 0);
+
+		board(level, new String[] { "6.......4" });
+		((Piece) level.cells[0][8]).direction = GameLevel.DIR_LEFT;
+		set(level, "ticks", Integer.valueOf(9990));
+		set(level, "nextSpawnTick", Integer.valueOf(10005));
+		frames(20);
+		assertTrue("the enemy fires after ticks pass 10000", ((boolean[]) get(level, "activeHeld"))[0]);
+	}
+
+	@Test
 	public void clearingTheLastPieceAdvancesTheLevel()
 	{
 		board(level, new String[] { "", ".653" });
