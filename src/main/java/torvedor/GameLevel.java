@@ -239,7 +239,7 @@ public void fillBoard()
 		nextSpawnAt[3] = ticks + randomInt(110) + 50;
 		nextSpawnTick = ticks + 20;
 		if (selected != null) {
-			selected.becomeSprite_(0);
+			selected.setKind(0);
 			selected.targetPiece = null;
 			selected = null;
 		}
@@ -383,8 +383,8 @@ public void fillBoard()
 		
 		// The player moves into piece: the old tile is emptied and piece carries the direction and
 		// remaining moves. repeatDirection keeps moving while a key is held.
-		selected.becomeSprite_(0);
-		piece.becomeSprite_(TYPE_SIX);
+		selected.setKind(0);
+		piece.setKind(TYPE_SIX);
 		
 		piece.direction = selected.direction;
 		piece.trailWaves = selected.trailWaves;
@@ -408,7 +408,7 @@ public void fillBoard()
 		dropX = selected.pixelX + selected.pixelShiftX;
 		dropY = selected.pixelY + selected.pixelShiftY;
 		dropping = true;
-		selected.becomeSprite_(TYPE_EMPTY);
+		selected.setKind(TYPE_EMPTY);
 		selected = null;
 		dropPhase = 0;
 		lives--;
@@ -424,7 +424,7 @@ public void fillBoard()
 			// scores 2. Otherwise the target's own target is resolved. Returns true whenever
 			// something was resolved.
 			if (other == TYPE_THREE || other == TYPE_FOUR) {
-				Piece p = target.getMyNeighbor_(target.direction);
+				Piece p = target.findFreeNeighbor(target.direction);
 				onPieceUsed();
 				score += 2;
 				if (p != null)
@@ -443,7 +443,7 @@ public void fillBoard()
 					flashX = target.pixelX + target.pixelShiftX + 1;
 					flashY = target.pixelY + target.pixelShiftY + 1;
 				} else {
-					target.targetPiece.becomeSprite_(TYPE_EMPTY);
+					target.targetPiece.setKind(TYPE_EMPTY);
 					target.targetPiece = null;
 					flashX = target.pixelX + target.pixelShiftX + 1;
 					flashY = target.pixelY + target.pixelShiftY + 1;
@@ -464,12 +464,12 @@ public void fillBoard()
 			}
 		}
 		resolveChain(piece, target);
-		selected.becomeSprite_(0);
+		selected.setKind(0);
 		selected.pixelShiftY = 0;
 		selected.pixelShiftX = 0;
 		selected.animated = false;
 		selected.targetPiece = null;
-		piece.becomeSprite_(TYPE_SIX);
+		piece.setKind(TYPE_SIX);
 		piece.direction = selected.direction;
 		piece.trailWaves = selected.trailWaves;
 		piece.targetPiece = null;
@@ -479,7 +479,7 @@ public void fillBoard()
 		selected = piece;
 		if (target != null) {
 			// The target tile becomes a wall once the player has moved.
-			target.becomeSprite_(TYPE_FIVE);
+			target.setKind(TYPE_FIVE);
 			target.pixelShiftY = 0;
 			target.pixelShiftX = 0;
 			target.animated = false;
@@ -545,7 +545,7 @@ public void fillBoard()
 				dropY = piece.pixelY + piece.pixelShiftY;
 				dropping = false;
 				resetPiece(piece, true);
-				selected.becomeSprite_(0);
+				selected.setKind(0);
 				selected = null;
 				dropPhase = 0;
 				lives--;
@@ -800,7 +800,7 @@ public void fillBoard()
 				if (cursorX[i] >= pixelX && cursorX[i] < pixelX + Piece.blockPixelW
 						&& cursorY[i] >= pixelY && cursorY[i] < pixelY + Piece.blockPixelH) {
 					score++;
-					piece.becomeSprite_(TYPE_EMPTY);
+					piece.setKind(TYPE_EMPTY);
 					piece.targetPiece = null;
 					piece.pixelShiftX = 0;
 					piece.pixelShiftY = 0;
@@ -933,7 +933,7 @@ public void fillBoard()
 							activeCount[3]--;
 							valid = true;
 							wall.splitPhase = 0;
-							wall.becomeSprite_(TYPE_SEVEN);
+							wall.setKind(TYPE_SEVEN);
 							if (count <= 0)
 								break out;
 						}
@@ -982,13 +982,13 @@ public void fillBoard()
 		if (p != null) {
 			resetPiece(p, true);
 			p.splitPhase = 0;
-			p.becomeSprite_(TYPE_SEVEN);
+			p.setKind(TYPE_SEVEN);
 		}
 	}
 
 	void resetPiece(Piece p, boolean state) {
 		if (state)
-			p.becomeSprite_(TYPE_EMPTY);
+			p.setKind(TYPE_EMPTY);
 		p.hasMoved = false;
 		p.animationPhase = true;
 		p.wavePlacement = 0;
@@ -1105,7 +1105,7 @@ public void fillBoard()
 						}
 					}
 					resetPiece(piece, true);
-					piece.becomeSprite_(type);
+					piece.setKind(type);
 					if (useAnim)
 						piece.splitPhase = 0;
 					

@@ -18,7 +18,7 @@ extends     MenuChoice
 	private GameLevel	board;
 	/**
 	 * Claim on this cell by the piece moving into it. It keeps a second mover from picking the
-	 * same cell in getMyNeighbor_.
+	 * same cell in findFreeNeighbor.
 	 */
 	Piece			targetPiece = null;
         
@@ -114,13 +114,13 @@ extends     MenuChoice
 		case 3:
 		case 4:
 			{
-                                Piece next  = getMyNeighbor_(direction);
+                                Piece next  = findFreeNeighbor(direction);
                 
                                 // A new direction is chosen only while aligned on a cell, never in
                                 // the middle of a move.
                                 if (pixelShiftX == 0 && pixelShiftY == 0) {
                                         if (board.chooseMove(this)) {
-                                                next = getMyNeighbor_(direction);
+                                                next = findFreeNeighbor(direction);
 
                                                 if (next == null) {
                                                         board.randomizeMove(this);
@@ -195,11 +195,11 @@ extends     MenuChoice
                                         // The wave moves into next: next takes this kind, this
                                         // cell becomes 0, and both offsets are reset.
                                         if (kind == 4) {
-                                                next.becomeSprite_(4);
+                                                next.setKind(4);
                                         } else {
-                                                next.becomeSprite_(3);
+                                                next.setKind(3);
                                         }
-                                        this.becomeSprite_(0);
+                                        this.setKind(0);
                                 
                                         next.targetPiece = null;
                                 
@@ -384,18 +384,18 @@ extends     MenuChoice
                         }
         }
 
-	public void     /////////////////////////////////////////////////////////////////////////////////////////////  becomeSprite_ 
-                        becomeSprite_
-                 (int spriteid)
+	public void     /////////////////////////////////////////////////////////////////////////////////////////////  setKind 
+                        setKind
+                 (int newKind)
         {
                 // Changing the kind always drops the claim, so a stale claim cannot block the next
                 // mover.
-                kind    = spriteid;
+                kind    = newKind;
                 targetPiece = null;
         }
 
-	Piece           ///////////////////////////////////////////////////////// getMyNeighbor_ 
-                        getMyNeighbor_
+	Piece           ///////////////////////////////////////////////////////// findFreeNeighbor 
+                        findFreeNeighbor
                  (int direction)
         {
                 
@@ -423,19 +423,19 @@ extends     MenuChoice
 	 * whatever getCell gives past the edge.
 	 */
 	Piece neighborAt
-		(int dir, int a_lef_, int a_top_)
+		(int dir, int row, int column)
 	{
 		if (dir == 2) {
-			return (Piece) board.getCell(a_lef_, a_top_ + 1);
+			return (Piece) board.getCell(row, column + 1);
 		} 
 		if (dir == 4) {
-			return (Piece) board.getCell(a_lef_, a_top_ - 1);
+			return (Piece) board.getCell(row, column - 1);
 		}
 		if (dir == 3) {
-			return (Piece) board.getCell(a_lef_ + 1, a_top_);
+			return (Piece) board.getCell(row + 1, column);
 		}
 		if (dir == 1) {
-			return (Piece) board.getCell(a_lef_ - 1, a_top_);
+			return (Piece) board.getCell(row - 1, column);
 		}
 		return null;
 	}
@@ -444,17 +444,17 @@ extends     MenuChoice
 	 * Kinds up to 4 can be entered. A kind 5 piece is pushable only if the cell beyond it exists
 	 * and is not also kind 5.
 	 */
-	Piece findMovable (int a_direction)
+	Piece findMovable (int dir)
 	{
-                Piece neighbor = neighborAt(a_direction, row, column);
+                Piece neighbor = neighborAt(dir, row, column);
 		if (neighbor != null) {
 			if (neighbor.getKind() <= 4) {
 				return neighbor;
 			}
 			if (neighbor.getKind() == 5) {
-				Piece onedoor = neighborAt(a_direction, neighbor.row, neighbor.column);
-				if (onedoor != null) {
-					if (onedoor.getKind() != 5) {
+				Piece beyond = neighborAt(dir, neighbor.row, neighbor.column);
+				if (beyond != null) {
+					if (beyond.getKind() != 5) {
 						return neighbor;
 					}
 						//	blocked by another one: stop moving

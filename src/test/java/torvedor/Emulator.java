@@ -172,7 +172,7 @@ class Emulator
 					Piece piece = (Piece) level.cells[r][c];
 					level.resetPiece(piece, true);
 					char kind = (r < rows.length && c < rows[r].length()) ? rows[r].charAt(c) : '.';
-					piece.becomeSprite_(kind == '.' ? 0 : kind - '0');
+					piece.setKind(kind == '.' ? 0 : kind - '0');
 					piece.waveSpan = 100000;
 					piece.pixelX = c * Piece.blockPixelW;
 					piece.pixelY = r * Piece.blockPixelH;
