@@ -16,13 +16,13 @@ public class GameLevel extends OptionMenu {
 
 
 	public static final int TYPE_EMPTY = 0;
-	public static final int TYPE_ONE = 1;
-	public static final int TYPE_TWO = 2;
-	public static final int TYPE_THREE = 3;
-	public static final int TYPE_FOUR = 4;
-	public static final int TYPE_FIVE = 5;
-	public static final int TYPE_SIX = 6;
-	public static final int TYPE_SEVEN = 7;
+	public static final int TYPE_BULLET = 1;
+	public static final int TYPE_BONUS = 2;
+	public static final int TYPE_ENEMY = 3;
+	public static final int TYPE_SHOOTER = 4;
+	public static final int TYPE_WALL = 5;
+	public static final int TYPE_PLAYER = 6;
+	public static final int TYPE_VANISHING = 7;
 
 
 	public static final int DIR_UP = 1;
@@ -224,22 +224,22 @@ public void fillBoard()
 		for (int i = 0; i < rows; i++) {
 			for (int i2 = 0; i2 < columns; i2++) {
 				Piece piece = ((Piece) cells[i][i2]);
-				// A partial reset keeps the type of empty tiles and walls (TYPE_FIVE) and clears
+				// A partial reset keeps the type of empty tiles and walls (TYPE_WALL) and clears
 				// everything else. This is why activeCount[3] is not reset below.
-				if (!fullReset && (piece.getKind() == TYPE_EMPTY || piece.getKind() == TYPE_FIVE)) {
+				if (!fullReset && (piece.getKind() == TYPE_EMPTY || piece.getKind() == TYPE_WALL)) {
 					resetPiece(piece, false);
 				} else {
 					resetPiece(piece, true);
 				}
 			}
 		}
-		activeCount[TYPE_TWO] = 0;
-		activeCount[TYPE_ONE] = 0;
+		activeCount[2] = 0;
+		activeCount[1] = 0;
 		activeCount[0] = 0;
 		nextSpawnAt[3] = ticks + randomInt(110) + 50;
 		nextSpawnTick = ticks + 20;
 		if (selected != null) {
-			selected.setKind(0);
+			selected.setKind(TYPE_EMPTY);
 			selected.targetPiece = null;
 			selected = null;
 		}
@@ -365,16 +365,16 @@ public void fillBoard()
 	 *          The piece the player moves onto
 	 */
 	void swapPiece(Piece piece) {
-		// TYPE_ONE adds 3 energy (capped at 6) and lowers quota, which limits further TYPE_ONE
-		// spawns. TYPE_TWO lowers stock and scores 5.
-		if (piece.getKind() == TYPE_ONE) {
+		// A bullet adds 3 energy (capped at 6) and lowers quota, which limits further bullet
+		// spawns. A bonus lowers stock and scores 5.
+		if (piece.getKind() == TYPE_BULLET) {
 			// Gain energy
 			energy += 3;
 			if (energy > 6)
 				energy = 6;
 			quota--;
 			removeOne(0, null);
-		} else if (piece.getKind() == TYPE_TWO) {
+		} else if (piece.getKind() == TYPE_BONUS) {
 			// Gain points
 			stock--;
 			removeOne(1, null);
@@ -383,8 +383,8 @@ public void fillBoard()
 		
 		// The player moves into piece: the old tile is emptied and piece carries the direction and
 		// remaining moves. repeatDirection keeps moving while a key is held.
-		selected.setKind(0);
-		piece.setKind(TYPE_SIX);
+		selected.setKind(TYPE_EMPTY);
+		piece.setKind(TYPE_PLAYER);
 		
 		piece.direction = selected.direction;
 		piece.trailWaves = selected.trailWaves;
@@ -420,10 +420,10 @@ public void fillBoard()
 	boolean resolveChain(Piece piece, Piece target) {
 		if (target != null) {
 			int other = target.getKind();
-			// Hitting a TYPE_THREE or TYPE_FOUR clears it and the free neighbour it faces, and
+			// Hitting a TYPE_ENEMY or TYPE_SHOOTER clears it and the free neighbour it faces, and
 			// scores 2. Otherwise the target's own target is resolved. Returns true whenever
 			// something was resolved.
-			if (other == TYPE_THREE || other == TYPE_FOUR) {
+			if (other == TYPE_ENEMY || other == TYPE_SHOOTER) {
 				Piece p = target.findFreeNeighbor(target.direction);
 				onPieceUsed();
 				score += 2;
@@ -435,7 +435,7 @@ public void fillBoard()
 				return true;
 			} else if (target.targetPiece != null) {
 				other = target.targetPiece.getKind();
-				if (other == TYPE_THREE || other == TYPE_FOUR) {
+				if (other == TYPE_ENEMY || other == TYPE_SHOOTER) {
 					onPieceUsed();
 					score += 2;
 					resetPiece(target.targetPiece, true);
@@ -457,19 +457,19 @@ public void fillBoard()
 	
 	void movePiece(Piece piece, Piece target) {
 		if (target != null) {
-			if (target.getKind() == TYPE_TWO) {
+			if (target.getKind() == TYPE_BONUS) {
 				removeOne(1, null);
-			} else if (target.getKind() == TYPE_ONE) {
+			} else if (target.getKind() == TYPE_BULLET) {
 				removeOne(0, null);
 			}
 		}
 		resolveChain(piece, target);
-		selected.setKind(0);
+		selected.setKind(TYPE_EMPTY);
 		selected.pixelShiftY = 0;
 		selected.pixelShiftX = 0;
 		selected.animated = false;
 		selected.targetPiece = null;
-		piece.setKind(TYPE_SIX);
+		piece.setKind(TYPE_PLAYER);
 		piece.direction = selected.direction;
 		piece.trailWaves = selected.trailWaves;
 		piece.targetPiece = null;
@@ -479,7 +479,7 @@ public void fillBoard()
 		selected = piece;
 		if (target != null) {
 			// The target tile becomes a wall once the player has moved.
-			target.setKind(TYPE_FIVE);
+			target.setKind(TYPE_WALL);
 			target.pixelShiftY = 0;
 			target.pixelShiftX = 0;
 			target.animated = false;
@@ -496,7 +496,7 @@ public void fillBoard()
 					MenuChoice neighbor = piece.neighborAt(piece.direction, piece.row, piece.column);
 					boolean valid = false;
 					while (neighbor != null) {
-						if (neighbor.getKind() == TYPE_SIX) {
+						if (neighbor.getKind() == TYPE_PLAYER) {
 							valid = true;
 							break;
 						} else if (neighbor.getKind() != TYPE_EMPTY) {
@@ -545,7 +545,7 @@ public void fillBoard()
 				dropY = piece.pixelY + piece.pixelShiftY;
 				dropping = false;
 				resetPiece(piece, true);
-				selected.setKind(0);
+				selected.setKind(TYPE_EMPTY);
 				selected = null;
 				dropPhase = 0;
 				lives--;
@@ -599,16 +599,16 @@ public void fillBoard()
 				graphics.fillRect(originX, originY, (columns * Piece.blockPixelW) + 1, (rows * Piece.blockPixelH) + 1 + 1);
 				
 				// Layering: the player underlay first, then ordinary tiles, then
-				// TYPE_THREE/TYPE_FOUR, then walls, then the player on top.
+				// TYPE_ENEMY/TYPE_SHOOTER, then walls, then the player on top.
 				if (selected != null)
 					selected.paint(graphics, selected.column * Piece.blockPixelW + originX,
 							selected.row * Piece.blockPixelH + originY, false);
 				for (int i = rows; --i >= 0; ) {
 					for (int i2 = 0; i2 < columns; i2++) {
 						MenuChoice tile = cells[i][i2];
-						if (tile == selected || tile.getKind() == TYPE_FIVE)
+						if (tile == selected || tile.getKind() == TYPE_WALL)
 							continue;
-						if (tile.getKind() != TYPE_THREE && tile.getKind() != TYPE_FOUR) {
+						if (tile.getKind() != TYPE_ENEMY && tile.getKind() != TYPE_SHOOTER) {
 							tile.paint(graphics, i2 * Piece.blockPixelW + originX,
 									i * Piece.blockPixelH + originY, true);
 						}
@@ -617,7 +617,7 @@ public void fillBoard()
 				for (int i = rows; --i >= 0; ) {
 					for (int i2 = 0; i2 < columns; i2++) {
 						MenuChoice tile = cells[i][i2];
-						if (tile.getKind() == TYPE_THREE || tile.getKind() == TYPE_FOUR)
+						if (tile.getKind() == TYPE_ENEMY || tile.getKind() == TYPE_SHOOTER)
 							tile.paint(graphics, i2 * Piece.blockPixelW + originX,
 									i * Piece.blockPixelH + originY, true);
 					}
@@ -626,7 +626,7 @@ public void fillBoard()
 				for (int i = rows; --i >= 0;) {
 					for (int i2 = 0; i2 < columns; i2++) {
 						MenuChoice tile = cells[i][i2];
-						if (tile.getKind() == TYPE_FIVE)
+						if (tile.getKind() == TYPE_WALL)
 							tile.paint(graphics, i2 * Piece.blockPixelW + originX,
 									i * Piece.blockPixelH + originY, true);
 					}
@@ -783,7 +783,7 @@ public void fillBoard()
 			MenuChoice piece = getCell(nPosY, nPosX);
 			
 			if (piece != null) {
-				if (piece.getKind() == TYPE_FIVE)
+				if (piece.getKind() == TYPE_WALL)
 					return false;
 				else
 					return true;
@@ -882,7 +882,7 @@ public void fillBoard()
 			limitB = 2;
 			maxSlots = 2;
 		}
-		spawnN(maxStock, TYPE_FIVE, empty, false);
+		spawnN(maxStock, TYPE_WALL, empty, false);
 	}
 
 	/**
@@ -892,24 +892,24 @@ public void fillBoard()
 
 		if (ticks > nextSpawnAt[0] && activeCount[0] < maxSlots
 				&& activeCount[0] < quota) {
-			spawnN(1, 1, countEmpty(), true);
+			spawnN(1, TYPE_BULLET, countEmpty(), true);
 			nextSpawnAt[0] = ticks + randomInt(spawnInterval * 4);
 		}
 		if (ticks > nextSpawnAt[1] && activeCount[1] < limitB
 				&& activeCount[1] < stock) {
-			spawnN(1, TYPE_TWO, countEmpty(), true);
+			spawnN(1, TYPE_BONUS, countEmpty(), true);
 			nextSpawnAt[1] = ticks + randomInt(160);
 		}
 
 		if ((ticks > nextSpawnAt[2])
 				&& (activeCount[2] < limitA)
 				&& (activeCount[2] < piecesLeft)) {
-			int dropperNum = 3;
-			// The roll is 1 to 100, so level 3 (threshold 22) gives TYPE_FOUR 21 times in 100.
+			int enemyKind = TYPE_ENEMY;
+			// The roll is 1 to 100, so level 3 (threshold 22) gives TYPE_SHOOTER 21 times in 100.
 			if (randomInt(100) < cheapThreshold) {
-				dropperNum = TYPE_FOUR;
+				enemyKind = TYPE_SHOOTER;
 			}
-			spawnN(1, dropperNum, countEmpty(), true);
+			spawnN(1, enemyKind, countEmpty(), true);
 			nextSpawnAt[2] = ticks + randomInt(spawnInterval);
 		}
 
@@ -917,11 +917,11 @@ public void fillBoard()
 		if (ticks > nextSpawnAt[3]) {
 			int count = randomInt(activeCount[3]);
 			boolean valid = false;
-			// Finds the count-th wall in row-major order, turns it into an animated TYPE_SEVEN and
+			// Finds the count-th wall in row-major order, turns it into a vanishing piece and
 			// spawns a new wall elsewhere, so the wall count stays the same.
 			out: for (int i2 = 0; i2 < rows; i2++) {
 				for (int i3 = 0; i3 < columns; i3++) {
-					if (cells[i2][i3].getKind() == TYPE_FIVE)
+					if (cells[i2][i3].getKind() == TYPE_WALL)
 						if ((--count) == 0) {
 							Piece wall = (Piece) cells[i2][i3];
 							// If the chosen wall is still sliding, count goes negative and no
@@ -933,14 +933,14 @@ public void fillBoard()
 							activeCount[3]--;
 							valid = true;
 							wall.splitPhase = 0;
-							wall.setKind(TYPE_SEVEN);
+							wall.setKind(TYPE_VANISHING);
 							if (count <= 0)
 								break out;
 						}
 				}
 			}
 			if (valid) {
-				spawnN(1, TYPE_FIVE, countEmpty(), true);
+				spawnN(1, TYPE_WALL, countEmpty(), true);
 				nextSpawnAt[3] = ticks + randomInt(110) + 50;
 			}
 		}
@@ -950,8 +950,8 @@ public void fillBoard()
 	private void onPieceUsed()
 	{
 		piecesLeft--;
-		// TYPE_TWO is used as index 2 here, the counter shared by TYPE_THREE and TYPE_FOUR pieces.
-		removeOne(TYPE_TWO, null);
+		// Index 2 is the counter shared by TYPE_ENEMY and TYPE_SHOOTER pieces.
+		removeOne(2, null);
 		nextSpawnAt[2] = ticks + randomInt(spawnInterval);
 		// Clearing the last piece ends the round via dropPhase 8, adds 30 + 5 per level, advances
 		// the level and returns one life up to 4. The next key press then does a full reset
@@ -982,7 +982,7 @@ public void fillBoard()
 		if (p != null) {
 			resetPiece(p, true);
 			p.splitPhase = 0;
-			p.setKind(TYPE_SEVEN);
+			p.setKind(TYPE_VANISHING);
 		}
 	}
 
@@ -1027,7 +1027,7 @@ public void fillBoard()
 	 */
 	private void spawnStartPiece() {
 		if (selected == null) {
-			spawnN(1, TYPE_SIX, countEmpty(), false);
+			spawnN(1, TYPE_PLAYER, countEmpty(), false);
 		}
 	}
 
@@ -1099,7 +1099,7 @@ public void fillBoard()
 				// index is 1-based: it selects the index-th empty, untargeted tile in row-major
 				// order. Zero, negative or too-large indices match nothing and return false.
 				if (piece.getKind() == TYPE_EMPTY && piece.targetPiece == null && (--index) == 0) {
-					if (TYPE_FIVE == type) {
+					if (TYPE_WALL == type) {
 						if (piece.pixelShiftX != 0 || piece.pixelShiftY != 0) {
 							return false;
 						}
@@ -1109,20 +1109,20 @@ public void fillBoard()
 					if (useAnim)
 						piece.splitPhase = 0;
 					
-					if (TYPE_SIX == type) {
+					if (TYPE_PLAYER == type) {
 						selected = piece;
-					} else if (TYPE_THREE == type || TYPE_FOUR == type) {
+					} else if (TYPE_ENEMY == type || TYPE_SHOOTER == type) {
 						activeCount[2]++;
 						piece.blockedUntil = 15;
 						randomizeMove(piece);
 						piece.waveSpan = randomInt(270) + 150;
-					} else if (TYPE_TWO == type) {
+					} else if (TYPE_BONUS == type) {
 						activeCount[1]++;
 						piece.waveSpan = randomInt(270) + 150;
-					} else if (TYPE_ONE == type) {
+					} else if (TYPE_BULLET == type) {
 						activeCount[0]++;
 						piece.waveSpan = randomInt(270) + 150;
-					} else if (TYPE_FIVE == type) {
+					} else if (TYPE_WALL == type) {
 						activeCount[3]++;
 					}
 					return true;
@@ -1203,7 +1203,7 @@ public void fillBoard()
 			for (int scan = startCol; scan <= endCol; scan++) {
 				MenuChoice tile = getCell(endRow, scan);
 				if (tile != null) {
-					if (tile.getKind() == TYPE_FIVE) {
+					if (tile.getKind() == TYPE_WALL) {
 						return false;
 					}
 				}
@@ -1213,7 +1213,7 @@ public void fillBoard()
 			for (int scan = startRow; scan <= endRow; scan++) {
 				MenuChoice tile = getCell(scan, endCol);
 				if (tile != null) {
-					if (tile.getKind() == TYPE_FIVE) {
+					if (tile.getKind() == TYPE_WALL) {
 						return false;
 					}
 				}
