@@ -487,7 +487,7 @@ public void fillBoard()
 		}
 	}
 	
-	boolean findTarget(Piece piece, int pixelX, int pixelY) {
+	boolean fireAtPlayer(Piece piece, int pixelX, int pixelY) {
 		if (ticks > nextSpawnTick) {
 			for (int i = 0; i < activeHeld.length; i++) {
 				if (!activeHeld[i]) {
@@ -527,7 +527,7 @@ public void fillBoard()
 		return false;
 	}
 	
-	void tryPlace(Piece piece) {
+	void checkCollision(Piece piece) {
 		if (selected != null && piece != null) {
 			int x1 = selected.pixelX + selected.pixelShiftX;
 			int x2 = selected.pixelX + selected.pixelShiftX + Piece.blockPixelW;
@@ -695,7 +695,7 @@ public void fillBoard()
 				} else if (dropPhase < 8) {
 					if (dropping) {
 						// dropping set by dropPiece draws three images spreading out by one pixel
-						// per frame. tryPlace clears dropping, which instead alternates bigSprites
+						// per frame. checkCollision clears dropping, which instead alternates bigSprites
 						// on odd frames.
 						graphics.drawImage(Torvedor.backgroundImage, dropX + 1 - 10 - dropPhase, dropY + 1 - 10 - dropPhase
 								+ 4, Graphics.TOP | Graphics.HCENTER);
@@ -793,7 +793,7 @@ public void fillBoard()
 		return false;
 	}
 	
-	boolean catchAt(Piece piece, int pixelX, int pixelY) {
+	boolean checkArrowHit(Piece piece, int pixelX, int pixelY) {
 		for (int i = 0; i < cursorActive.length; i++) {
 			if (cursorActive[i]) {
 				// Half-open test: an arrow on the right or bottom edge of the cell does not count.

@@ -84,7 +84,7 @@ extends     MenuChoice
                         if (waveAge > waveSpan) {
                                 board.removeOne(2, this);
                         } else {
-                                board.catchAt(this, lef + pixelShiftX, top + pixelShiftY);
+                                board.checkArrowHit(this, lef + pixelShiftX, top + pixelShiftY);
                         }
                 } 
 		else if (kind == 2) {
@@ -98,7 +98,7 @@ extends     MenuChoice
                         }
                 }
 		
-		// Sprites sit one pixel inside the cell, and findTarget subtracts that pixel again.
+		// Sprites sit one pixel inside the cell, and fireAtPlayer subtracts that pixel again.
 		lef += 1;
 		top += 1;
 		
@@ -159,7 +159,7 @@ extends     MenuChoice
                                         if ((pixelShiftX != Piece.blockPixelW && pixelShiftX != 0 - Piece.blockPixelW || pixelShiftY != 0) &&
                                             (pixelShiftY != Piece.blockPixelW && pixelShiftY != 0 - Piece.blockPixelW || pixelShiftX != 0)) {
                                                 if (kind == 4) {
-                                                        board.findTarget(this, lef + pixelShiftX - 1, top + pixelShiftY - 1);
+                                                        board.fireAtPlayer(this, lef + pixelShiftX - 1, top + pixelShiftY - 1);
                                                 }
 
                                                 drawSprite(g, lef + pixelShiftX, top + pixelShiftY);
@@ -168,7 +168,7 @@ extends     MenuChoice
                                                 next.targetPiece = this;
                                 
                                                 if (next.getKind() == 6) {
-                                                        board.tryPlace(this);
+                                                        board.checkCollision(this);
                                                 } else if (next.getKind() == 2) {
                                                         board.removeOne(1, null);
                                                 } else if (next.getKind() == 1) {
@@ -179,13 +179,13 @@ extends     MenuChoice
 
                                                 //	a whole block travelled: hand the wave over to the neighbour
                                         drawSprite(g, lef + pixelShiftX, top + pixelShiftY);
-                                        boolean slamOccurred = false;
+                                        boolean fired = false;
                                 
                                         if (kind == 4) {
-                                                slamOccurred = board.findTarget(this, lef + pixelShiftX - 1, top + pixelShiftY - 1);
+                                                fired = board.fireAtPlayer(this, lef + pixelShiftX - 1, top + pixelShiftY - 1);
                                         }
                                         if (next.getKind() == 6) {
-                                                board.tryPlace(this);
+                                                board.checkCollision(this);
                                         } else if (next.getKind() == 2) {
                                                 board.removeOne(1, null);
                                         } else if (next.getKind() == 1) {
@@ -222,9 +222,9 @@ extends     MenuChoice
                                 
                                         targetPiece = null;
                                 
-                                        // A hit from a kind 4 wave makes the wave wait five paints
+                                        // A kind 4 wave that has fired waits five paints
                                         // in its new cell.
-                                        if (slamOccurred) {
+                                        if (fired) {
                                                 next.blockedUntil = next.waveAge + 5;
                                                 next.direction = direction;
                                                 next.trailWaves = trailWaves;
@@ -289,14 +289,14 @@ extends     MenuChoice
 							if (next.getKind() != 3 && next.getKind() != 4) {
 								if (next.targetPiece != null && (next.targetPiece.getKind() == 3 || next.targetPiece.getKind() == 4)) {
 									hasMoved = false;
-									board.tryPlace(next.targetPiece);
+									board.checkCollision(next.targetPiece);
 									break;
 								}
 								next.targetPiece = this;
 								hasMoved = false;
 								break;
 							}
-							board.tryPlace(next);
+							board.checkCollision(next);
 							break;
 						}
 						board.swapPiece(next);
