@@ -132,7 +132,7 @@ public class GameLevel extends OptionMenu {
 		loop.start();
 		score = 0;
 		shownScore = -1;
-		if (Torvedor.NO_RESULT != -1) frameDelay = Torvedor.NO_RESULT;
+		if (Torvedor.calibratedDelay != -1) frameDelay = Torvedor.calibratedDelay;
 		else frameDelay = 10;
 		
 		selectedIndex = 0;
@@ -1406,7 +1406,6 @@ public void fillBoard()
 		GameLoop(GameLevel level) {
 			this.level = level;
 			running = true;
-			running = true;
 		}
 		
 		void shutdown() {
@@ -1444,11 +1443,11 @@ public void fillBoard()
 					if (!level.noTiming) {
 						level.lastTime = System.currentTimeMillis() - level.lastTime;
 					}
-					// Frame-delay calibration runs only while Torvedor.NO_RESULT is -1. lastTime
+					// Frame-delay calibration runs only while Torvedor.calibratedDelay is -1. lastTime
 					// here is the time for one refresh plus sleep. From 80 to 110 ms the delay is
 					// kept and added to the average. Under 80 ms the delay grows by 10, up to 130.
 					// Over 110 ms it shrinks by 10, down to 10.
-					if (Torvedor.NO_RESULT == -1) {
+					if (Torvedor.calibratedDelay == -1) {
 						if (!level.noTiming) {
 							if ((level.lastTime >= 80 && level.lastTime <= 110)) {
 								level.timeSum += level.frameDelay;
@@ -1461,18 +1460,17 @@ public void fillBoard()
 								if (level.frameDelay < 10) level.frameDelay = 10;
 							}
 							level.frames++;
-							// After 21 measured frames the result is stored in Torvedor.NO_RESULT
+							// After 21 measured frames the result is stored in Torvedor.calibratedDelay
 							// and measuring stops. The result is the integer average of the
 							// in-window delays, e.g. 90+100+110 gives 100, or the current delay if
 							// no frame was in the window. initLevel reuses this value for later
 							// levels.
 							if (level.frames > 20) {
 								level.noTiming = true;
-								Torvedor.NO_RESULT = level.frameDelay;
 								if (level.timeCount == 0) {
-									Torvedor.NO_RESULT = level.frameDelay;
+									Torvedor.calibratedDelay = level.frameDelay;
 								} else {
-									Torvedor.NO_RESULT = level.timeSum/level.timeCount;
+									Torvedor.calibratedDelay = level.timeSum/level.timeCount;
 								}
 								
 							}

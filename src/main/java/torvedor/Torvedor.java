@@ -29,7 +29,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 {
 
 	public static String APP_TITLE = "Torvedor 1.0";
-	public static int NO_RESULT = -1;
+	public static int calibratedDelay = -1;
 
 	private Display display;
 	private Command[] commands = new Command[6];
