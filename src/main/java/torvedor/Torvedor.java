@@ -511,9 +511,9 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 	 * @param screen the AppScreen that calls back.
 	 * @param item the ScreenItem to go back from.
 	 */
-	public void onSelect(AppScreen screen, ScreenItem item) 
+	public void onBack(AppScreen screen, ScreenItem item) 
 	{
-		// Select on a screen item acts as Back here, sharing the handler used by the Back command.
+		// The '*' key shares the handler used by the Back command.
 		handleBack(item);
 	}
 
@@ -525,7 +525,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 	 * @param screen the AppScreen that calls back.
 	 * @param item  The ScreenItem inside the AppScreen.
 	 */
-	public void onScreenChanged(AppScreen screen, ScreenItem item) 
+	public void onChoose(AppScreen screen, ScreenItem item) 
 	{
 		// Leaving the splash is the point where the menu commands Select and Back are attached.
 		if (item == splashScreen) 
@@ -582,7 +582,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 		}
 		else if (item == menuScreen)
 		{
-			// The splash screen shows neither Back nor Select; onScreenChanged adds both again
+			// The splash screen shows neither Back nor Select; onChoose adds both again
 			// when the splash is left.
 			mainScreen.removeCommand(commands[2]);
 			mainScreen.removeCommand(commands[3]);

@@ -128,7 +128,7 @@ public class AppScreen extends Canvas
 		if (keyCode == KEY_STAR)
 		{
 			if (listener != null)
-				listener.onSelect(this, item);
+				listener.onBack(this, item);
 		}
 		else if (item != null)
 			item.onKeyPress(keyCode, getGameAction(keyCode));

@@ -44,6 +44,6 @@ public abstract class ScreenItem
 	protected void choose()
 	{
 		if (screen.listener != null)
-			screen.listener.onScreenChanged(screen, this);
+			screen.listener.onChoose(screen, this);
 	}
 }

@@ -8,10 +8,10 @@ public interface ScreenListener
 	/**
 	 * Called to go back from the item ('*' key).
 	 */
-	void onSelect(AppScreen screen, ScreenItem item);
+	void onBack(AppScreen screen, ScreenItem item);
 
 	/**
 	 * Called when the item is chosen.
 	 */
-	void onScreenChanged(AppScreen screen, ScreenItem item);
+	void onChoose(AppScreen screen, ScreenItem item);
 }
