@@ -470,30 +470,30 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 		}
 	}
    
-	void showResult(int score_)
+	void showResult(int levelScore)
 	{
-		int Rank = 0;
+		int rank;
 		// The finished level is stopped and dropped so the next Play builds a fresh GameLevel.
 		playScreen.stopTimer();
 		playScreen = null;
-		score = score_;
+		score = levelScore;
 
 		// a zero score is given a rank outside the table
 		if (score == 0)
-			Rank = 16;
+			rank = 16;
 		else 
-			Rank = getRank(score);
+			rank = getRank(score);
 
 
 		// The title shows the rank as computed, which may be 16 or -1 when the score did not enter
 		// the table.
-		Form nameForm = new Form("Result " + Rank);
+		Form nameForm = new Form("Result " + rank);
 
 		nameForm.append("Score " + score);
 		nameForm.addCommand(commands[1]);
 		nameForm.setCommandListener(this);
 
-		if (Rank <= 15 && Rank > 0)
+		if (rank <= 15 && rank > 0)
 		{
 			nameField = new TextField("Enter your name:", "", 12, TextField.ANY);
 			nameForm.append(nameField);
@@ -649,7 +649,7 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 						playScreen = new GameLevel(mainScreen, APP_TITLE, this);
 
 					playScreen.initLevel();
-					mainScreen.setAnchor(3);
+					mainScreen.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 					mainScreen.setItem(playScreen);					
 				}
 				else if (choice.getKind() == 1) 
