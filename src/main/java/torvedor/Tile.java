@@ -123,8 +123,6 @@ extends            MenuChoice  {
 				default:
 					break;
 				}
-
-				graf = null;
 			}		// paint
 
 			

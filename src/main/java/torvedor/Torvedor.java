@@ -538,8 +538,6 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 		}
 		else
 			handleMenuChoice(item);
-
-		item = null;
 	}
 	
 
@@ -589,8 +587,6 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 			mainScreen.setMessage(loadingText);
 			showSplash();
 		}
-		// Clearing the parameter affects only this local copy, not the caller's reference.
-		item = null;		
 	}
 
 	public void commandAction(Command command, Displayable displayable)
@@ -661,7 +657,6 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 					+ "Instead of Back use '*' key.");
 
 					textScreens[1] = new TextScreen(mainScreen, "Help", 8, lines);
-					lines = null;
 	
 					mainScreen.setHeader(APP_TITLE);
 					mainScreen.setItem(textScreens[1]);
@@ -680,7 +675,6 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 					+ " "+ System.getProperty("microedition.profiles"));
 
 					textScreens[2] = new TextScreen(mainScreen, "Info", 8, lines);
-					lines = null;
 	
 					mainScreen.setHeader(APP_TITLE);
 					mainScreen.setItem(textScreens[2]);
@@ -714,9 +708,6 @@ public final class Torvedor extends MIDlet implements CommandListener, ScreenLis
 				mainScreen.refresh();
 			}
 		}	
-
-		choice = null;
-		item = null;
 	}
 
 	private void closeStore()
