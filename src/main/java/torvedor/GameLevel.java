@@ -52,13 +52,13 @@ public class GameLevel extends OptionMenu {
 	private int lastLevel = 0;
 
 	private int cheapThreshold = 0;
-	private int limitA = 2;
+	private int maxEnemies = 2;
 	private int stock = 8;
 	private int quota = 8;
 	private int moveChance = 0;
 	private int pieceCap = 2;
 	private int spawnInterval = 50;
-	private int limitB = 2;
+	private int maxBonuses = 2;
 	private int maxSlots = 2;
 
 	private int ticks = 0;
@@ -851,9 +851,9 @@ public void fillBoard()
 		activeCount[2] = 0;
 		activeCount[1] = 0;
 		activeCount[0] = 0;
-		// Level 1 gives 13 pieces, cheapThreshold 0, moveChance 15, tier 1, limitA 2,
+		// Level 1 gives 13 pieces, cheapThreshold 0, moveChance 15, tier 1, maxEnemies 2,
 		// spawnInterval 50 and pieceCap 1. Level 5 gives 17 pieces (maxStock capped at 15),
-		// threshold 44, moveChance 75, tier 3, limitA 4, interval 30, pieceCap 3 and three slots.
+		// threshold 44, moveChance 75, tier 3, maxEnemies 4, interval 30, pieceCap 3 and three slots.
 		int count = 12 + level;
 		maxStock = count;
 		piecesLeft = count;
@@ -865,7 +865,7 @@ public void fillBoard()
 		cheapThreshold = (level - 1) * 11;
 		moveChance = level * 15;
 		int tier = (level + 1) / 2;
-		limitA = tier + 1;
+		maxEnemies = tier + 1;
 		spawnInterval = (6 - tier) * 10;
 		// From tier 6 (level 11) the formula gives 0 or less, so the interval is held at 10.
 		if (spawnInterval <= 5) {
@@ -877,9 +877,9 @@ public void fillBoard()
 		}
 		if (tier > 2) {
 			maxSlots = 3;
-			limitB = 3;
+			maxBonuses = 3;
 		} else {
-			limitB = 2;
+			maxBonuses = 2;
 			maxSlots = 2;
 		}
 		spawnN(maxStock, TYPE_WALL, empty, false);
@@ -895,14 +895,14 @@ public void fillBoard()
 			spawnN(1, TYPE_BULLET, countEmpty(), true);
 			nextSpawnAt[0] = ticks + randomInt(spawnInterval * 4);
 		}
-		if (ticks > nextSpawnAt[1] && activeCount[1] < limitB
+		if (ticks > nextSpawnAt[1] && activeCount[1] < maxBonuses
 				&& activeCount[1] < stock) {
 			spawnN(1, TYPE_BONUS, countEmpty(), true);
 			nextSpawnAt[1] = ticks + randomInt(160);
 		}
 
 		if ((ticks > nextSpawnAt[2])
-				&& (activeCount[2] < limitA)
+				&& (activeCount[2] < maxEnemies)
 				&& (activeCount[2] < piecesLeft)) {
 			int enemyKind = TYPE_ENEMY;
 			// The roll is 1 to 100, so level 3 (threshold 22) gives TYPE_SHOOTER 21 times in 100.
