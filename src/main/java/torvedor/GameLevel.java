@@ -38,7 +38,6 @@ public class GameLevel extends OptionMenu {
 	 */
 	private int score;
 	private int energy = 0;
-	private String label;
 
 	private Random random;
 
